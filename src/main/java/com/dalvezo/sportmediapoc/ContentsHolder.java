@@ -1,0 +1,7 @@
+package com.dalvezo.sportmediapoc;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class ContentsHolder {
+}
