@@ -206,6 +206,7 @@ public class MainActivity extends MyActivity {
         Log.d(TAG, "onCreate");
 
         setContentView(R.layout.main2);
+        registReceiver();
 
         content = findViewById(android.R.id.content);
         signboard = new Signboard();

@@ -49,6 +49,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnovia.liveplayerlib.module.FDNetworkService;
+import com.ralnovia.liveplayerlib.module.FDRetrofitController;
+
 import java.io.IOException;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -116,7 +119,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	private SurfaceView			mSurfaceView;
 
 	private Surface mSurface;
-	private NetworkService netService;
+	private FDNetworkService netService;
 
 	private Button							btn_recv;
 	private Button							btn_send;
@@ -124,7 +127,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	private Button mBtnDirection;
 	private Button mBtnPost;
 	
-	RetrofitController mRestful;
+	FDRetrofitController mRestful;
     
 	private final Handler handler = new Handler();
 	private boolean mIsUIUpdate = true;
@@ -192,7 +195,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 
 		m_jni = new a4DLiveLibJNI();
 
-		mRestful = new RetrofitController();
+		mRestful = new FDRetrofitController();
         mRestful.start(mRestfulURL);
 
 		mCheckTCP = (CheckBox)findViewById(R.id.checkTCP);
