@@ -58,20 +58,24 @@ public class AppLauncher {
      * Writes config.txt where Config reads it (Config fixes that path on first use in a JVM) and
      * makes Config read it again.
      */
-    public static void writeSettings(String range, String division, String external) throws IOException {
-        if (configFile == null) {
-            configFile = new File(Environment.getExternalStorageDirectory(), "4DLive/config.txt");
-        }
-        configFile.getParentFile().mkdirs();
-        Files.writeString(configFile.toPath(), "<config><network><IP>127.0.0.1</IP><protocol>TCP</protocol></network>"
+    public static void writeSettings(String protocol, String range, String division, String external) throws IOException {
+        settingsFile().getParentFile().mkdirs();
+        Files.writeString(configFile.toPath(), "<config><network><IP>127.0.0.1</IP><protocol>" + protocol + "</protocol></network>"
                 + "<gesture><range>" + range + "</range><division>" + division + "</division></gesture>"
                 + "<screen><external>" + external + "</external></screen></config>", StandardCharsets.UTF_8);
         Config.reInit();
     }
 
+    public static File settingsFile() {
+        if (configFile == null) {
+            configFile = new File(Environment.getExternalStorageDirectory(), "4DLive/config.txt");
+        }
+        return configFile;
+    }
+
     /** Settings, the broadcast file and the server: what the host has ready before an app starts. */
     public static FourDServer prepareHost() throws IOException {
-        writeSettings("1", "100", "1");
+        writeSettings("TCP", "1", "100", "1");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Config.getBroadcastUri()),
                 new ShadowMediaPlayer.MediaInfo(BROADCAST_MS, 0));
         return FourDServer.shared();
