@@ -20,16 +20,14 @@ public class Signboard {
      * Brings the board to the given second of the live clip; the same second is drawn once.
      */
     public void draw(int second) {
-        if (mainView == null || second == this.second) {
+        if (second == this.second) {
             return;
         }
         this.second = second;
         for (int id : BOARD_IDS) {
             View view = mainView.findViewById(id);
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
-                view.invalidate();
-            }
+            view.setVisibility(View.VISIBLE);
+            view.invalidate();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.ralnovia.a4dlivelibapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
