@@ -57,7 +57,7 @@ public abstract class SportMediaTestBase {
         return ReflectionHelpers.getField(activity, field);
     }
 
-    protected static String sessionOf(CustomMediaPlayer player) {
+    public static String sessionOf(CustomMediaPlayer player) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(player, "fdLivePlayer"), "mRTSPSessionID");
     }
 

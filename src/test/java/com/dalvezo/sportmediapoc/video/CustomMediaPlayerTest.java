@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import host.AppLauncher;
 import server.FourDServer;
 
+import static com.dalvezo.sportmediapoc.SportMediaTestBase.sessionOf;
 import static host.Waits.await;
 import static host.Waits.awaitRequest;
 import static org.junit.Assert.assertEquals;
@@ -32,10 +33,6 @@ public class CustomMediaPlayerTest {
     @Before
     public void prepareHost() throws Exception {
         server = AppLauncher.prepareHost();
-    }
-
-    private static String sessionOf(CustomMediaPlayer player) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(player, "fdLivePlayer"), "mRTSPSessionID");
     }
 
     private CustomMediaPlayer openedPlayer(String url) throws Exception {
