@@ -95,9 +95,10 @@ JNIEXPORT jint JNICALL Java_com_dalvezo_sportmediapoc_module_FDLivePlayerLibJNI_
 JNIEXPORT jint JNICALL Java_com_dalvezo_sportmediapoc_module_FDLivePlayerLibJNI_fdSetPlayState(JNIEnv *env, jobject thiz, jint id, jint next_state) {
     pthread_mutex_lock(&lock);
     session_t *s = find(id);
-    if (s && s->open) s->play_state = next_state;
+    jint ret = s && s->open ? 0 : -1;
+    if (ret == 0) s->play_state = next_state;
     pthread_mutex_unlock(&lock);
-    return s && s->open ? 0 : -1;
+    return ret;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalvezo_sportmediapoc_module_FDLivePlayerLibJNI_fdIsOpenURL(JNIEnv *env, jobject thiz, jint id) {
