@@ -161,6 +161,25 @@ public class MainActivityTest extends SportMediaTestBase {
     }
 
     @Test
+    public void eventModeClockFollowsTheMainStreamAndHoldsOnPause() {
+        start();
+        openCamera(R.id.btn_textureview1, Config.getPitcherUri());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        seekBar.setProgress(22);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertTrue(ReflectionHelpers.getField(activity, "bEventMode"));
+        TextView time = activity.findViewById(R.id.tvDuration);
+        await(() -> !"03:10:00".equals(time.getText().toString()) && seekBar.getProgress() > 0);
+
+        click(R.id.btnPlay);
+        AppLauncher.run(500);
+        String held = time.getText().toString();
+        AppLauncher.run(2000);
+        assertEquals(held, time.getText().toString());
+    }
+
+    @Test
     public void liveButtonRestartsAtLiveOrLeavesEventModeForTheStoredCamera() {
         start();
         CustomMediaPlayer main = openCamera(R.id.btn_textureview1, Config.getPitcherUri());
