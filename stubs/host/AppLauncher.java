@@ -2,11 +2,16 @@ package host;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device that hosts the two apps: Robolectric runs them, and this class does the
  * host's part and no more. It writes the settings file with IP 127.0.0.1 before anything reads
- * it, grants the storage permission as a user would, tells Robolectric's MediaPlayer about the
+ * it, grants the storage permission as a user would, answers the screen-capture consent screen as
+ * the system does, tells Robolectric's MediaPlayer about the
  * broadcast file (Robolectric plays no file), and stands in for the compositor, which under
  * Robolectric never gives a TextureView its SurfaceTexture. Its launch methods are the start of
  * each app: mvn test -Dtest='AppLauncher#sportMedia' -Dlaunch.seconds=20 (or #sportMediaTablet,
@@ -89,6 +98,38 @@ public class AppLauncher {
         }
         activity.onRequestPermissionsResult(1, permissions,
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /**
+     * The consent screen's part: answers the activity's screen-capture request as the user chose.
+     * A grant carries, as the system's does, the projection's binder in the hidden extra
+     * EXTRA_MEDIA_PROJECTION; its IMediaProjection gives plain answers (true, 0 or null).
+     */
+    public static void answerScreenCapture(Activity activity, boolean granted) throws ClassNotFoundException {
+        Intent consent = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!request.intent.filterEquals(consent));
+        if (!granted) {
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Class<?> type = Class.forName("android.media.projection.IMediaProjection");
+        IInterface projection = (IInterface) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    Class<?> answer = method.getReturnType();
+                    return answer == boolean.class ? Boolean.TRUE
+                            : answer.isPrimitive() && answer != void.class ? Array.get(Array.newInstance(answer, 1), 0) : null;
+                });
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return projection;
+            }
+        });
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
     }
 
     /**

@@ -3,7 +3,9 @@ package com.ralnovia.a4dlivelibapp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -24,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,20 +178,29 @@ public class LibTestAppTest {
     }
 
     @Test
-    public void screenCaptureAsksConsentThenRecordsAVirtualDisplay() {
+    public void screenCaptureRecordsAVirtualDisplayOnConsentAndReleasesItOnStop() throws Exception {
         ((Button) view(R.id.button5)).performClick();
-        Intent consent = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        } while (!started.filterEquals(consent));
-        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        AppLauncher.answerScreenCapture(activity, false);
         assertEquals("Screen Cast Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(ReflectionHelpers.getField(activity, "mVirtualDisplay"));
+
+        ((Button) view(R.id.button5)).performClick();
+        AppLauncher.answerScreenCapture(activity, true);
+        VirtualDisplay display = ReflectionHelpers.getField(activity, "mVirtualDisplay");
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+        assertEquals("MyVirtualDisplay", display.getDisplay().getName());
+        assertEquals(200, display.getDisplay().getWidth());
+        assertTrue(recorder.getSurface() == display.getSurface());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+
+        int displayId = display.getDisplay().getDisplayId();
         ((Button) view(R.id.button6)).performClick();
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            assertFalse(next.intent.filterEquals(consent));
-        }
+        assertNull(ReflectionHelpers.getField(activity, "mVirtualDisplay"));
+        assertNull(activity.getSystemService(DisplayManager.class).getDisplay(displayId));
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+
+        ((Button) view(R.id.button5)).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
     }
 
     @Test
