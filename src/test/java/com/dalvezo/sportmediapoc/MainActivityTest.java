@@ -143,18 +143,22 @@ public class MainActivityTest extends SportMediaTestBase {
         assertEquals(session, sessionOf(main));
     }
 
+    /** The user lets go of the seek bar at the given progress. */
+    private static void releaseSeekBarAt(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
     @Test
     public void markersEnterEventModeOnlyOnceTheLiveClockPassedTheEvent() {
         start();
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
-        seekBar.setProgress(22);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        releaseSeekBarAt(seekBar, 22);
         assertFalse(ReflectionHelpers.getField(activity, "bEventMode"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        seekBar.setProgress(20);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        releaseSeekBarAt(seekBar, 20);
         assertTrue(ReflectionHelpers.getField(activity, "bEventMode"));
         assertEquals(22, seekBar.getProgress());
         assertEquals(479, activity.findViewById(R.id.id_textureview_small).getLayoutParams().width);
@@ -166,8 +170,7 @@ public class MainActivityTest extends SportMediaTestBase {
         openCamera(R.id.btn_textureview1, Config.getPitcherUri());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
-        seekBar.setProgress(22);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        releaseSeekBarAt(seekBar, 22);
         assertTrue(ReflectionHelpers.getField(activity, "bEventMode"));
         TextView time = activity.findViewById(R.id.tvDuration);
         await(() -> !"03:10:00".equals(time.getText().toString()) && seekBar.getProgress() > 0);
@@ -189,8 +192,7 @@ public class MainActivityTest extends SportMediaTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
-        seekBar.setProgress(22);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        releaseSeekBarAt(seekBar, 22);
         assertTrue(ReflectionHelpers.getField(activity, "bEventMode"));
         click(R.id.ivLive);
         assertFalse(ReflectionHelpers.getField(activity, "bEventMode"));
