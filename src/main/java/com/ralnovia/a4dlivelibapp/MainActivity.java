@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 					Manifest.permission.READ_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG,"Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, SCREEN_CAPTURE_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, SCREEN_CAPTURE_PERMISSION_CODE);
 			} else {
 				Log.v(TAG,"Permission is granted");
 			}
@@ -171,10 +171,12 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
         }
 
         // This check runs on every SDK level. Below 23 it always reports granted, so the request
-        // only happens on 23 and above.
+        // only happens on 23 and above. Without read permission, the request above already asked
+        // for write too, and a second request while that one is pending would be dropped.
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "Write permissions is not granted");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CODE);
         }
@@ -423,10 +425,10 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(mMetrics);
 
-		// Size of the virtual display in pixels. The density comes from the default display's
-		// metrics read just above.
-		mWidth = 200;
-		mHeight = 200;
+		// Size of the virtual display in pixels, the recorder's 1280x720 video size. The density
+		// comes from the default display's metrics read just above.
+		mWidth = 1280;
+		mHeight = 720;
 
 		// VirtualDisplay listener 등록한다.
 		mDisplayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
@@ -441,6 +443,14 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		if (mSurfaceView.isHardwareAccelerated()) {
             Log.d(TAG, "m_SurfaceView.isHardwareAccelerated() is true");
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDisplayManager.unregisterDisplayListener(mDisplayListener);
+		destroyVirtualDisplay();
+		mMediaRecorder.release();
+		super.onDestroy();
 	}
 
 	private void hideKeyboard() {

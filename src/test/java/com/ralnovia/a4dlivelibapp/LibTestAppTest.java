@@ -41,6 +41,7 @@ import server.FourDServer;
 
 import static host.Waits.await;
 import static host.Waits.awaitRequest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,8 +89,8 @@ public class LibTestAppTest {
 
     @Test
     public void startAsksPermissionAndPointsAtTheConfiguredServer() {
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("rtsp://127.0.0.1/live1.4ds?type=live&quality=fhd", ((EditText) view(R.id.editURL)).getText().toString());
         assertEquals("http://127.0.0.1:8000/", activity.getString(R.string.restful_url));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -189,7 +190,8 @@ public class LibTestAppTest {
         VirtualDisplay display = ReflectionHelpers.getField(activity, "mVirtualDisplay");
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
         assertEquals("MyVirtualDisplay", display.getDisplay().getName());
-        assertEquals(200, display.getDisplay().getWidth());
+        assertEquals(shadowOf(recorder).getVideoWidth(), display.getDisplay().getWidth());
+        assertEquals(shadowOf(recorder).getVideoHeight(), display.getDisplay().getHeight());
         assertTrue(recorder.getSurface() == display.getSurface());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 

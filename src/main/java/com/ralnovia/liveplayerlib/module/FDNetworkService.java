@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -58,6 +59,7 @@ public interface FDNetworkService {
                               @Query("speed") int position,
                               @Query("moveFrame") int index);
 
+    @FormUrlEncoded
     @POST("/4dapp/movie/swipe/")
     Call<JsonObject> postSwipe(@Field("sessionId") String sessionId);
 

@@ -12,6 +12,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
@@ -34,11 +35,13 @@ public class FDRetrofitController {
                 .setLenient()
                 .create();
 
-        // Only the scalars converter is registered, so String bodies and responses pass through
-        // raw. Retrofit rejects a baseUrl whose path does not end with '/'.
+        // The scalars converter comes first, so String bodies and responses pass through raw; the
+        // lenient Gson converts the JsonObject responses. Retrofit rejects a baseUrl whose path
+        // does not end with '/'.
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
         api = retrofit.create(FDNetworkService.class);
