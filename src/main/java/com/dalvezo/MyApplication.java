@@ -41,6 +41,8 @@ public class MyApplication extends Application {
     }
 
     private final class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        // The handler this one replaced, which ends the process once the crash is saved.
+        private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
@@ -84,6 +86,9 @@ public class MyApplication extends Application {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             // This needs the KILL_BACKGROUND_PROCESSES permission.
             am.killBackgroundProcesses(getPackageName());
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            }
         }
 
     }

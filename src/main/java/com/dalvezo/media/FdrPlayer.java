@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -57,8 +58,10 @@ public abstract class FdrPlayer implements PlayerAdapter {
         return dataSource;
     }
 
-    public void setDataSource(String dataSource) {
+    public void setDataSource(String dataSource) throws IOException {
         this.dataSource = dataSource;
+        mediaPlayer.setDataSource(dataSource);
+        mediaPlayer.prepare();
         mediaPlayer.start();
         mediaPlayer.stop();
     }

@@ -91,12 +91,12 @@ public class ExternalScreen extends Presentation {
         try {
             String filePath = Config.getBroadcastUri();
             // The fallback applies only when the path contains "live.mp4", the file does not
-            // exist, and a second storage volume is present.
+            // exist, and a second storage volume is mounted.
             boolean isLiveFile = filePath.contains("live.mp4");
             if (isLiveFile && !new File(filePath).exists()) {
                 // Fall back to the secondary external storage (e.g. SD card)
                 File[] dirs = ContextCompat.getExternalFilesDirs(getContext(), null);
-                if (dirs.length > 1) {
+                if (dirs.length > 1 && dirs[1] != null) {
                     // Takes the volume root from the app's files dir:
                     // "/storage/ABCD-1234/Android/data/pkg/files" gives "/storage/ABCD-1234".
                     filePath = dirs[1].getAbsolutePath().split("/Android")[0] + "/4DLive/live/live.mp4";
@@ -168,7 +168,7 @@ public class ExternalScreen extends Presentation {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Log.d(TAG, "onSurfaceTextureDestroyed@ExternalScreen");
-            return false;
+            return true;
         }
 
         @Override
@@ -183,7 +183,10 @@ public class ExternalScreen extends Presentation {
     public void initMediaPlayer() {
         Log.d(TAG, "[+] initMediaPlayer@ExternalScreen");
 
-        // Every call builds a new player that replaces the current one.
+        // Every call releases the current player and builds a new one to replace it.
+        if (mainMediaPlayer != null) {
+            mainMediaPlayer.release();
+        }
         mainMediaPlayer = new CustomMediaPlayer(getContext());
 
         mainMediaPlayer.setOnErrorListener(new CustomMediaPlayer.OnErrorListener() {
@@ -385,6 +388,7 @@ public class ExternalScreen extends Presentation {
 
         if (mainMediaPlayer != null) {
             mainMediaPlayer.stop();
+            mainMediaPlayer.release();
             mainMediaPlayer = null;
         }
 

@@ -673,7 +673,6 @@ public class MainActivity extends MyActivity {
                 p5.setMargins(535, 0, 0, 112);
 
                 p6.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                p6.width = 2560;
                 p9.width = 1375;
                 p9.height = 473;
                 p9.setMargins(32, 0, 33, 32);
@@ -1118,10 +1117,10 @@ public class MainActivity extends MyActivity {
                                         // one step per move event.
                                         mLastPoint.set(event.getX(), event.getY());
 
-                                        // AsyncSelectTrack2 reads the onSwipe field when it runs,
-                                        // not the value at this moment. AsyncTask.execute runs
-                                        // tasks one at a time on a shared background thread.
-                                        new AsyncSelectTrack2().execute();
+                                        // AsyncSelectTrack2 gets the swipe of this moment, as the
+                                        // onSwipe field may change before it runs. AsyncTask.execute
+                                        // runs tasks one at a time on a shared background thread.
+                                        new AsyncSelectTrack2().execute(onSwipe);
                                     }
                                 } else {
                                     if (Math.abs(dY) > timeShiftThresHold) {
@@ -1134,8 +1133,8 @@ public class MainActivity extends MyActivity {
                                         }
                                         mLastPoint.set(event.getX(), event.getY());
 
-                                        // The argument is ignored; AsyncSelectPosition2 also
-                                        // switches on the onSwipe field.
+                                        // AsyncSelectPosition2 switches on this argument, not on
+                                        // the onSwipe field.
                                         new AsyncSelectPosition2().execute(onSwipe);
                                     }
                                 }
@@ -1195,7 +1194,7 @@ public class MainActivity extends MyActivity {
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -1309,7 +1308,7 @@ public class MainActivity extends MyActivity {
             hideBirdviewButtonHandler = new Handler();
         }
 
-        if (bHideBirdviewButton && hideBirdviewButtonRunnable != null) {
+        if (hideBirdviewButtonRunnable != null) {
             hideBirdviewButtonHandler.removeCallbacks(hideBirdviewButtonRunnable);
         }
         bHideBirdviewButton = true;
@@ -1886,10 +1885,10 @@ public class MainActivity extends MyActivity {
         // If a live.mp4 path does not exist, the same relative path is tried on the second
         // external storage volume. For example, "/storage/ABCD-1234/Android/data/<pkg>/files" is
         // cut at "/Android", giving "/storage/ABCD-1234/4DLive/live/live.mp4". With only one
-        // volume, a toast is shown and the original path is still used.
+        // mounted volume, a toast is shown and the original path is still used.
         if (path.contains("live.mp4") && !new File(path).exists()) {
             File[] externalMediaDirs = getExternalFilesDirs(null);
-            if (externalMediaDirs.length > 1) {
+            if (externalMediaDirs.length > 1 && externalMediaDirs[1] != null) {
                 String externalSdRootPath = externalMediaDirs[1].getAbsolutePath().split("/Android")[0];
                 path = externalSdRootPath + "/4DLive/live/live.mp4";
             } else {
@@ -2384,13 +2383,13 @@ public class MainActivity extends MyActivity {
     }
 
     /**
-     * Returns -1 when the broadcast player is missing or in a state that throws. Callers treat a
-     * negative value as no position.
+     * Index 0 reads the main player, any other the broadcast player. Returns -1 when that player
+     * is missing or in a state that throws. Callers treat a negative value as no position.
      */
     public int getCurrentPosition(int i) {
         int posLive = -1;
         try {
-            posLive = pipPlayer.getCurrentPosition();
+            posLive = i == 0 ? mainMediaPlayer.getCurrentPosition() : pipPlayer.getCurrentPosition();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -2638,13 +2637,13 @@ public class MainActivity extends MyActivity {
     }
 
     /**
-     * The swipe direction comes from the onSwipe field; top and bottom map to the player's
-     * time-shift calls.
+     * The swipe direction comes from the argument; top and bottom map to the player's time-shift
+     * calls.
      */
     public class AsyncSelectPosition2 extends AsyncTask<Integer, Void, Void> {
         @Override
         protected Void doInBackground(Integer... integers) {
-            integers[0].intValue();
+            int onSwipe = integers[0].intValue();
             switch (onSwipe) {
                 case SWIPE_TOP:
                     mainMediaPlayer.onSwipeTop();
@@ -2660,9 +2659,10 @@ public class MainActivity extends MyActivity {
         }
     }
 
-    public class AsyncSelectTrack2 extends AsyncTask<Void, Void, Void> {
+    public class AsyncSelectTrack2 extends AsyncTask<Integer, Void, Void> {
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Void doInBackground(Integer... integers) {
+            int onSwipe = integers[0];
             try {
                 switch (onSwipe) {
                     case SWIPE_RIGHT:

@@ -40,6 +40,7 @@ import com.dalvezo.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -402,11 +403,11 @@ public class SportMediaActivity extends MyActivity {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
                 // An empty grantResults array, as when the request is cancelled, only logs. A
-                // result entry counts only when its name equals the field array entry at the same
-                // index. A matched denial finishes the activity, and a grant only logs.
+                // result entry counts when its name is in the field array. A denial finishes the
+                // activity; once all are granted, the app starts.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        if (permissions[i].equals(this.permissions[i])) {
+                        if (Arrays.asList(this.permissions).contains(permissions[i])) {
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 if (DEBUG) Log.d(TAG, "영상 재생을 위해 파일 접근 권한이 필요합니다." + i);
                                 finish();
@@ -415,6 +416,7 @@ public class SportMediaActivity extends MyActivity {
                             }
                         }
                     }
+                    if (!isFinishing()) startApp();
                 } else {
                     if (DEBUG) Log.d(TAG, "영상 재생을 위해 파일 접근 권한이 필요합니다. -1");
                 }
@@ -667,7 +669,6 @@ public class SportMediaActivity extends MyActivity {
                 jabariLayoutParams.setMargins(535, 0, 0, 112);
 
                 mainTextureViewLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                mainTextureViewLayoutParams.width = 2560;
 
                 bottomProgressLayoutParams.width = 1375;
                 bottomProgressLayoutParams.height = 473;
@@ -971,10 +972,8 @@ public class SportMediaActivity extends MyActivity {
             hideBirdviewButtonHandler = new Handler();
         }
 
-        if (bHideBirdviewButton) {
-            if (hideBirdviewButtonRunnable != null) {
-                hideBirdviewButtonHandler.removeCallbacks(hideBirdviewButtonRunnable);
-            }
+        if (hideBirdviewButtonRunnable != null) {
+            hideBirdviewButtonHandler.removeCallbacks(hideBirdviewButtonRunnable);
         }
 
         bHideBirdviewButton = true;
@@ -995,8 +994,8 @@ public class SportMediaActivity extends MyActivity {
     }
 
     /**
-     * Clears the pending flag so the next asynHideBirdViewButton does not try to cancel a runnable
-     * that has already run.
+     * Clears the pending flag; the next asynHideBirdViewButton still cancels a hide that is
+     * pending.
      */
     private void hideBirdview() {
         // 타임아웃 초기화
@@ -1083,11 +1082,12 @@ public class SportMediaActivity extends MyActivity {
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/4DLive/live/HD.mp4";
         // When HD.mp4 is missing from primary external storage, the path falls back to live.mp4
         // under getExternalFilesDirs index 1, the first secondary storage volume. With only one
-        // volume a toast is shown, and the missing primary path is still registered as key 0.
+        // mounted volume a toast is shown, and the missing primary path is still registered as
+        // key 0.
         if (!new File(filePath).exists()) {
             File possibleSDCardDirectories[] = getExternalFilesDirs(null);
 
-            if (possibleSDCardDirectories.length > 1)
+            if (possibleSDCardDirectories.length > 1 && possibleSDCardDirectories[1] != null)
                 filePath = possibleSDCardDirectories[1].getAbsolutePath() + "/4DLive/live/live.mp4";
             else {
                 alertMsg("재생 파일이 존재하지 않습니다");

@@ -83,7 +83,6 @@ public final class Log {
     public static int w(String tag, String msg) {
         if (LOGGER) {
             logger.warn(msg);
-            logger.debug(msg);
             return 0;
         }
         return android.util.Log.w(tag, msg);
@@ -99,7 +98,7 @@ public final class Log {
 
     public static int e(String tag, String msg) {
         if (LOGGER) {
-            logger.debug(msg);
+            logger.error(msg);
             return 0;
         }
         return android.util.Log.e(tag, msg);
@@ -107,7 +106,7 @@ public final class Log {
 
     public static int e(String tag, String msg, Throwable throwable) {
         if (LOGGER) {
-            logger.debug(msg, throwable);
+            logger.error(msg, throwable);
             return 0;
         }
         return android.util.Log.e(tag, msg, throwable);

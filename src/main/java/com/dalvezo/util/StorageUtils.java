@@ -21,8 +21,8 @@ public class StorageUtils {
     @NonNull
     public static String getExternalStoragePath(@NonNull Context context) {
         File[] files = ContextCompat.getExternalFilesDirs(context, null);
-        // Index 1 is the first secondary volume; null when only one exists.
-        return files != null && files.length > 1?files[1].getAbsolutePath():null;
+        // Index 1 is the first secondary volume; null when only one exists or it is not mounted.
+        return files != null && files.length > 1 && files[1] != null?files[1].getAbsolutePath():null;
     }
 
     public static String getExternalStoragePath() {

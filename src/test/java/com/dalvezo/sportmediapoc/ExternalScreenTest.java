@@ -62,6 +62,7 @@ public class ExternalScreenTest extends SportMediaTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(externalScreen());
         assertFalse(screen.isShowing());
+        assertEquals(CustomMediaPlayer.EnumMediaState.End, external.getState());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvezo.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,5 +37,13 @@ public class UtilTest {
         assertEquals(context.getExternalFilesDirs(null)[0].getAbsolutePath(), StorageUtils.getInternalStoragePath(context));
         assertNull(StorageUtils.getExternalStoragePath(context));
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), StorageUtils.getExternalStoragePath());
+
+        Context cardUnmounted = new ContextWrapper(context) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{super.getExternalFilesDirs(type)[0], null};
+            }
+        };
+        assertNull(StorageUtils.getExternalStoragePath(cardUnmounted));
     }
 }

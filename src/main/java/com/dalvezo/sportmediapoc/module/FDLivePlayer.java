@@ -36,9 +36,10 @@ public class FDLivePlayer {
         synchronized(mObj) {
             Log.d(TAG, "streamOpen()");
             // If a session is still open natively, a second open is refused with -1 instead of
-            // replacing it.
+            // replacing it. One that ended natively is released before the new open.
             if(mPlayerID > -1) {
                 if(mJNI.fdIsOpenURL(mPlayerID)) return -1;
+                mJNI.fdRelease(mPlayerID);
             }
 
             // mParam1 and mParam2 are passed as allowCH and uuid, so setParam2 must be called
@@ -112,8 +113,8 @@ public class FDLivePlayer {
                 return 0;
             }
             else {
-                // Native refused the stop: 0 is still returned, and the session and id are kept.
-                return 0;
+                // Native refused the stop: -1 is returned, and the session and id are kept.
+                return -1;
             }
 
         }

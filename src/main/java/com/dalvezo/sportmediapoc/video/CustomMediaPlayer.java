@@ -80,14 +80,18 @@ public class CustomMediaPlayer {
         public void getError(int errType, String msg) {
             Log.e("4DLive", errType + "#" + msg);
             // The restart runs on a new thread so the callback thread is not held by streamClose's
-            // polling. After stop the state is Stopped, so start reopens the stream.
+            // polling. Only a Started player restarts; after stop the state is Stopped, so start
+            // reopens the stream. The player's lock keeps start, stop and release out meanwhile.
             if (100 == errType) {
                 // Restart the stream on a separate thread
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        stop();
-                        start();
+                        synchronized (CustomMediaPlayer.this) {
+                            if (state != EnumMediaState.Started) return;
+                            stop();
+                            start();
+                        }
                     }
                 }).start();
             }
@@ -202,13 +206,13 @@ public class CustomMediaPlayer {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if (DEBUG) {
             Log.d(TAG, "[release] State:" + state + ", tag:" + tag);
         }
 
-        // Only a Started player closes the native stream; other states just move to End.
-        if (state == EnumMediaState.Started) {
+        // A Started or Paused player closes the native stream; other states just move to End.
+        if (state == EnumMediaState.Started || state == EnumMediaState.Paused) {
             stop();
         }
 
@@ -251,7 +255,7 @@ public class CustomMediaPlayer {
     public void setLooping(boolean b) {
     }
 
-    public void stop() {
+    public synchronized void stop() {
         Log.d(TAG, "stop<" + getState() + "#" + dataSource);
         try {
             fdLivePlayer.streamClose();
@@ -280,12 +284,13 @@ public class CustomMediaPlayer {
         Log.i(TAG, "mediaPlayer::pause()");
     }
 
-    public void start() {
+    public synchronized void start() {
         if (state == EnumMediaState.Paused || state == EnumMediaState.Stopped || state == EnumMediaState.Prepared) {
 
             try {
                 // An open stream is resumed with play. Otherwise the stream is opened muted,
-                // trying up to three times with 100 ms before the third.
+                // trying up to three times with 100 ms before the third. If all three fail, the
+                // error listener is told and the state is kept, so a later start tries again.
                 if (isPlaying()) {
                     Log.d(TAG, "start#" + getUrl());
                     fdLivePlayer.play();
@@ -295,11 +300,15 @@ public class CustomMediaPlayer {
                     if (fdLivePlayer.streamOpen(dataSource, mSurface, isTcp, true) < 0) {
                         if (fdLivePlayer.streamOpen(dataSource, mSurface, isTcp, true) < 0) {
                             Thread.sleep(100);
-                            fdLivePlayer.streamOpen(dataSource, mSurface, isTcp, true);
+                            if (fdLivePlayer.streamOpen(dataSource, mSurface, isTcp, true) < 0) {
+                                if (mOnErrorListener != null) {
+                                    mOnErrorListener.onError(this, -1, -1);
+                                }
+                                return;
+                            }
                         }
                     }
                 }
-                // Started is set even if all three opens failed.
                 state = EnumMediaState.Started;
 
             } catch (IllegalStateException e) {

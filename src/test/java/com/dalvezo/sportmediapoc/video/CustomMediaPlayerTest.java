@@ -6,6 +6,7 @@ import android.view.Surface;
 import com.dalvezo.sportmediapoc.Config;
 import com.dalvezo.sportmediapoc.module.FDLivePlayer;
 import com.dalvezo.sportmediapoc.module.FDLivePlayerCallback;
+import com.dalvezo.sportmediapoc.module.FDLivePlayerLibJNI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,27 @@ public class CustomMediaPlayerTest {
         assertEquals(CustomMediaPlayer.EnumMediaState.End, player.getState());
         assertFalse(player.isPlaying());
         assertEquals("", sessionOf(player));
+
+        CustomMediaPlayer paused = openedPlayer(Config.getPitcherUri());
+        paused.pause();
+        paused.release();
+        assertEquals("", sessionOf(paused));
+    }
+
+    @Test
+    public void failedOpensTellTheErrorListenerAndALaterStartTriesAgain() throws Exception {
+        CustomMediaPlayer player = openedPlayer("http://127.0.0.1/a.mp4");
+        int[] errors = {0};
+        player.setOnErrorListener((mp, what, extra) -> {
+            errors[0]++;
+            return false;
+        });
+        player.start();
+        assertEquals(1, errors[0]);
+        assertEquals(CustomMediaPlayer.EnumMediaState.Prepared, player.getState());
+        player.selectTrack(Config.getPitcherUri());
+        assertTrue(player.isPlaying());
+        player.release();
     }
 
     @Test
@@ -104,6 +126,13 @@ public class CustomMediaPlayerTest {
         assertEquals(0, player.streamClose());
         assertFalse(player.isStreamOpened());
         assertNotEquals(-1, player.streamOpen(Config.getBirdViewUri(), surface, true, true));
+
+        // The stream ends natively; the next open releases that session before opening its own.
+        FDLivePlayerLibJNI jni = ReflectionHelpers.getField(player, "mJNI");
+        int ended = ReflectionHelpers.getField(player, "mPlayerID");
+        jni.fdStop(ended);
+        assertEquals(0, player.streamOpen(Config.getBirdViewUri(), surface, true, true));
+        assertNotEquals(1, jni.fdGetOpenState(ended));
         player.streamClose();
     }
 }
