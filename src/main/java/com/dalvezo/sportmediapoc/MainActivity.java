@@ -292,7 +292,6 @@ public class MainActivity extends MyActivity {
     };
     private Handler hideBirdviewButtonHandler = null;
     private Runnable hideBirdviewButtonRunnable = null;
-    private boolean bHideBirdviewButton = false;
     private boolean bVisibleInfoView = false;
     private void goPhoneMoreInfo() {
         bVisibleInfoView = true;
@@ -1301,7 +1300,7 @@ public class MainActivity extends MyActivity {
 
     /**
      * Restarts the 5 s countdown that hides the bird view panel. A pending run is removed first so
-     * repeated calls do not stack. bHideBirdviewButton stays true until the runnable fires.
+     * repeated calls do not stack.
      */
     private void asynHideBirdViewButton() {
         if (hideBirdviewButtonHandler == null) {
@@ -1311,7 +1310,6 @@ public class MainActivity extends MyActivity {
         if (hideBirdviewButtonRunnable != null) {
             hideBirdviewButtonHandler.removeCallbacks(hideBirdviewButtonRunnable);
         }
-        bHideBirdviewButton = true;
 
         hideBirdviewButtonRunnable = new Runnable() {
             @Override
@@ -1329,7 +1327,6 @@ public class MainActivity extends MyActivity {
     }
 
     private void hideBirdview() {
-        bHideBirdviewButton = false;
         rlBirdView.setVisibility(View.GONE);
         int orientation = getResources().getConfiguration().orientation;
 

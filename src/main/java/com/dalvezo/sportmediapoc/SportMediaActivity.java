@@ -960,7 +960,6 @@ public class SportMediaActivity extends MyActivity {
 
     private Handler hideBirdviewButtonHandler = null;
     private Runnable hideBirdviewButtonRunnable = null;
-    private boolean bHideBirdviewButton = false;
 
     /**
      * The Handler is bound to the looper of the thread that first calls this, so the first call
@@ -976,7 +975,6 @@ public class SportMediaActivity extends MyActivity {
             hideBirdviewButtonHandler.removeCallbacks(hideBirdviewButtonRunnable);
         }
 
-        bHideBirdviewButton = true;
         hideBirdviewButtonRunnable = new Runnable() {
             @Override
             public void run() {
@@ -993,14 +991,7 @@ public class SportMediaActivity extends MyActivity {
         }
     }
 
-    /**
-     * Clears the pending flag; the next asynHideBirdViewButton still cancels a hide that is
-     * pending.
-     */
     private void hideBirdview() {
-        // 타임아웃 초기화
-        bHideBirdviewButton = false;
-
         rlBirdView.setVisibility(View.GONE);
 
         int orientation = getResources().getConfiguration().orientation;
