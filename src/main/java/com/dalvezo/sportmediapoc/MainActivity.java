@@ -2064,7 +2064,6 @@ public class MainActivity extends MyActivity {
                 birdViewPlayer.setDataSource(strings[0]);
                 birdViewPlayer.setLooping(true);
                 birdViewPlayer.setTag(2);
-                birdViewPlayer.prepareAsync();
 
                 birdViewPlayer.setSurface(surfaceList.get(2));
 
@@ -2093,6 +2092,8 @@ public class MainActivity extends MyActivity {
                         }
                     }
                 });
+                // prepareAsync posts onPrepared, which is dropped unless surface and listener are set.
+                birdViewPlayer.prepareAsync();
             } catch (IOException e) {
                 bLoadFile = false;
                 e.printStackTrace();
