@@ -93,8 +93,8 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	private PointF mLastPoint = null;
 	private PointF mFirstPoint = null;
 	private Toast mToast;
-	private Button mBtnLeftFling;
-	private Button mBtnRightFling;
+	private Button mBtnStartCapture;
+	private Button mBtnStopCapture;
 	private Switch mTimeshift;
 
 	private String mRestfulURL;
@@ -149,14 +149,14 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	private BackPressCloseSystem mBackPressCloseSystem;
 
 	@Override
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
 		// Android 6.0 에서는 권한 부여에 대한 확인이 필요함.
 		// MediaRecorder 에서 Storage 사용을 위한 권한 부여가 필요함.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -186,11 +186,11 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		mRtspServerIP = getString(R.string.rtsp_server_ip);
         mRestfulURL = getString(R.string.restful_url);
 
-		LinearLayout		layout = (LinearLayout) findViewById(R.id.LinearLayout1);
+		LinearLayout		layout = findViewById(R.id.LinearLayout1);
 		mSurfaceView = new SurfaceView(this);
 		mSurface = mSurfaceView.getHolder().getSurface();
 
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout1);
+		FrameLayout frameLayout = findViewById(R.id.frameLayout1);
 		frameLayout.addView(mSurfaceView);
 
 		mVideoDecoder = new VideoDecoderThread();
@@ -200,25 +200,25 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		mRestful = new FDRetrofitController();
         mRestful.start(mRestfulURL);
 
-		mCheckTCP = (CheckBox)findViewById(R.id.checkTCP);
+		mCheckTCP = findViewById(R.id.checkTCP);
 		mCheckTCP.setChecked(true);
 		
-		mCheckHW = (CheckBox)findViewById(R.id.checkHWDecoder);
-		mCheckAVSync = (CheckBox)findViewById(R.id.checkAVSync);
+		mCheckHW = findViewById(R.id.checkHWDecoder);
+		mCheckAVSync = findViewById(R.id.checkAVSync);
 
-		mTimeshift = (Switch)findViewById(R.id.switchTimeshift);
+		mTimeshift = findViewById(R.id.switchTimeshift);
 		mTimeshift.setTextOff("Realtime");
 		mTimeshift.setTextOn("Timeshift");
 		mTimeshift.setChecked(false);
 		
-		mEditURL = (EditText) findViewById(R.id.editURL);
+		mEditURL = findViewById(R.id.editURL);
 		mEditURL.setText("rtsp://" + mRtspServerIP + "/live1.4ds?type=live&quality=fhd");
-		mEditRTSPID = (EditText) findViewById(R.id.editRTSPID);
+		mEditRTSPID = findViewById(R.id.editRTSPID);
 		
-		mTextLog = (TextView) findViewById(R.id.textLog);
+		mTextLog = findViewById(R.id.textLog);
 		mTextLog.setMovementMethod(new ScrollingMovementMethod());
 		
-		mBtnConnect = (Button)findViewById(R.id.btnConnect);
+		mBtnConnect = findViewById(R.id.btnConnect);
 		mBtnConnect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -235,7 +235,6 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 				if(mPresentation != null)
 					mPresentation.getSurfaceView().getHolder().getSurface();
 				// 재생은 항상 메인 화면의 Surface 로 한다.
-				final Surface surfaceMainEx = surfaceMain;
 
 				// Disabling the button keeps a second open/stop task from starting until the UI
 				// callback below re-enables it. Both the success and the stop branch re-enable it.
@@ -257,7 +256,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 					public void run() {
 						if (m_jni.avIsPlaying() == false) {
 
-							m_jni.open(url, surfaceMainEx, isTCP, isHWDec, isAVSync);
+							m_jni.open(url, surfaceMain, isTCP, isHWDec, isAVSync);
 
 						} else {
 							m_jni.avStop();
@@ -288,7 +287,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 				new Thread(connectTask).start();
 			}
 		});
-		mBtnURLSelect = (Button)findViewById(R.id.btnURLSelect);
+		mBtnURLSelect = findViewById(R.id.btnURLSelect);
 		mBtnURLSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -321,16 +320,16 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 			mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
 		
-		mBtnLeftFling = (Button)findViewById(R.id.button5);
-		mBtnLeftFling.setOnClickListener(new View.OnClickListener() {
+		mBtnStartCapture = findViewById(R.id.button5);
+		mBtnStartCapture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startScreenCapture();
 			}
 		});
 
-		mBtnRightFling = (Button)findViewById(R.id.button6);
-		mBtnRightFling.setOnClickListener(new View.OnClickListener() {
+		mBtnStopCapture = findViewById(R.id.button6);
+		mBtnStopCapture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				stopScreenCapture();
@@ -354,7 +353,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		setVideoSize();
 		
 		
-		mBtnPlayType = (Button)findViewById(R.id.btnPlayType);
+		mBtnPlayType = findViewById(R.id.btnPlayType);
 		mBtnPlayType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -382,7 +381,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 			}
 		});
 
-		mBtnDirection = (Button)findViewById(R.id.btnDirection);
+		mBtnDirection = findViewById(R.id.btnDirection);
 		mBtnDirection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -409,7 +408,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 				alertBuilder.show();
 			}
 		});
-		mBtnPost = (Button)findViewById(R.id.btnPost);
+		mBtnPost = findViewById(R.id.btnPost);
 		mBtnPost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -476,8 +475,8 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
         Log.d(TAG, "arrangeVideo()");  
         WindowManager wm = getWindowManager();  
         if (wm == null) return;  
-        LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout1);  
-		ConstraintLayout cl = (ConstraintLayout)findViewById(R.id.controlLayout);
+        LinearLayout layout = findViewById(R.id.LinearLayout1);  
+		ConstraintLayout cl = findViewById(R.id.controlLayout);
         // Rotation 90 or 270 counts as landscape. There the control panel is hidden and log output
         // is suppressed through mIsUIUpdate.
         if(wm.getDefaultDisplay().getRotation() == Surface.ROTATION_90
@@ -617,7 +616,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 요청이 취소되면 결과 배열이 비어 있다.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG, "Permission: " + permissions[0] + "was " + grantResults[0]);
@@ -727,35 +726,35 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	 */
 	private void setVideoSize()
 	{
-		int mVideoWidth = 1920;
-		int mVideoHeight = 1080;
-		float mVideoProportion = (float) mVideoWidth / (float) mVideoHeight;
+		int videoWidth = 1920;
+		int videoHeight = 1080;
+		float videoProportion = (float) videoWidth / videoHeight;
 
-		float mScreenWidth;
-		float mScreenHeight;
-		float mScreenProportion;
+		float screenWidth;
+		float screenHeight;
+		float screenProportion;
 
 		// 스크린 사이즈를 구한다.
 		int nScrWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int nScrHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		mScreenWidth = nScrWidth;
-        mScreenHeight = nScrHeight;
-		mScreenProportion = (float) mScreenWidth / (float) mScreenHeight;
+		screenWidth = nScrWidth;
+        screenHeight = nScrHeight;
+		screenProportion = screenWidth / screenHeight;
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 		
 		// A screen narrower than 16:9 is width-limited. For example, portrait 1080x1920 (0.5625)
 		// gives 1080x607, and landscape 1920x1200 (1.6) gives 1920x1080.
-		if (mVideoProportion > mScreenProportion) {
-			lp.width = (int) mScreenWidth;
-			lp.height = (int) ((float) mScreenWidth / mVideoProportion);
+		if (videoProportion > screenProportion) {
+			lp.width = (int) screenWidth;
+			lp.height = (int) (screenWidth / videoProportion);
 		} else {
 			// A screen wider than 16:9 is height-limited. For example, 2340x1080 (2.17) gives
 			// 1920x1080.
-			lp.width = (int) (mVideoProportion * (float) mScreenHeight);
-			lp.height = (int) mScreenHeight;
+			lp.width = (int) (videoProportion * screenHeight);
+			lp.height = (int) screenHeight;
 		}
 
 		WindowManager wm = getWindowManager();
@@ -764,7 +763,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 			// Centering margins are applied only in landscape. For 1920x1200 the top margin is
 			// (1200-1080)/2 = 60. For 2340x1080 the left margin is (2340-1920)/2 = 210. In
 			// portrait the view stays at the top-left.
-			if (mVideoProportion > mScreenProportion) {
+			if (videoProportion > screenProportion) {
 				int n = (nScrHeight - lp.height) / 2;
 				lp.setMargins(0, n,0,0);
 				Log.d(TAG, "1 setMargins : " + n);
@@ -781,13 +780,13 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
     @SuppressLint("NewApi")
     private void startScreenCapture() {
         // Three paths. Reuse a live projection, rebuild one from a stored consent result, or ask
-        // the user. RESULT_CANCELED is 0, so a cancelled request leaves mResultCode at 0 and the
-        // next press asks again.
+        // the user. A cancelled request leaves mResultCode at RESULT_CANCELED, so the next press
+        // asks again.
         if (mProjection != null) {
             // 이미 얻어왔을때!
             Log.i(TAG, "The media projection is already gotten");
             createVirtualDisplay();
-        } else if (mResultCode != 0 && mResultData != null) {
+        } else if (mResultCode != RESULT_CANCELED && mResultData != null) {
             // 허락을 받은 상태
             Log.i(TAG, "Get media projection with the existing permission");
             mProjection = getProjection();
@@ -885,9 +884,9 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 	}	
 
 	@SuppressLint("NewApi")
-	private boolean prepareMediaRecorder(int mWidth, int mHeight, int framerate, String fileName) {
+	private boolean prepareMediaRecorder(int width, int height, int framerate, String fileName) {
 		Log.d(TAG, "prepareMediaRecorder " + FILENAME);
-		Size videoSize = new Size(mWidth, mHeight);
+		Size videoSize = new Size(width, height);
 
 		// MediaRecorder enforces this order. Source first, then output format, then encoder
 		// settings and output file, then prepare(). Calls out of order throw
@@ -898,7 +897,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		// 14,000,000 bit/s, that is 14 Mbit/s for the H.264 stream.
 		mMediaRecorder.setVideoEncodingBitRate(14000000);
 		mMediaRecorder.setVideoFrameRate(framerate);
-		mMediaRecorder.setVideoSize(mWidth, mHeight);
+		mMediaRecorder.setVideoSize(width, height);
 		mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		mMediaRecorder.setOutputFile(fileName);
 
