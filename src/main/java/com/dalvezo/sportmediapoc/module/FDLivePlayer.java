@@ -16,8 +16,8 @@ public class FDLivePlayer {
     private FDRetrofitController mRestful;
     private String              mRTSPSessionID;
     private int                 mPlayerID;
-    private int                 mParam1;
-    private String              mParam2;
+    private int                 mAllowCH;
+    private String              mUUID;
     private Object              mObj;
 
     public FDLivePlayer(FDLivePlayerCallback cb) {
@@ -25,8 +25,8 @@ public class FDLivePlayer {
         mJNI        = new FDLivePlayerLibJNI(cb);
         mRestful    = null;
         mPlayerID   = -1;
-        mParam1     = 0;
-        mParam2     = "";
+        mAllowCH    = 0;
+        mUUID       = "";
         mObj        = new Object();
     }
 
@@ -42,9 +42,8 @@ public class FDLivePlayer {
                 mJNI.fdRelease(mPlayerID);
             }
 
-            // mParam1 and mParam2 are passed as allowCH and uuid, so setParam2 must be called
-            // before opening to take effect.
-            mPlayerID = mJNI.open(URL, PreviewSurface, bUseTCP, bMute, mParam1, mParam2);
+            // setUUID must be called before opening to take effect.
+            mPlayerID = mJNI.open(URL, PreviewSurface, bUseTCP, bMute, mAllowCH, mUUID);
             if(mPlayerID < 0) {
                 i4Ret = -1;
             }
@@ -187,8 +186,8 @@ public class FDLivePlayer {
     /**
      * Read only by streamOpen.
      */
-    public void setParam2(String param) {
-        mParam2 = param;
+    public void setUUID(String uuid) {
+        mUUID = uuid;
     }
     public void setPositionChange(String position) {
         if(mRestful != null) mRestful.setPositionChange(mRTSPSessionID, position);

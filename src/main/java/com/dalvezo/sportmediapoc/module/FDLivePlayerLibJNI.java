@@ -55,9 +55,8 @@ public class FDLivePlayerLibJNI {
     }
 
     public int open(String URL, Surface PreviewSurface, boolean bUseTCP, boolean bMute,
-                    int param1, String param2) {
-        // param1 becomes allowCH and param2 becomes uuid.
-        return fdOpenURL(URL, PreviewSurface, bUseTCP, bMute, param1, param2);
+                    int allowCH, String uuid) {
+        return fdOpenURL(URL, PreviewSurface, bUseTCP, bMute, allowCH, uuid);
     }
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////

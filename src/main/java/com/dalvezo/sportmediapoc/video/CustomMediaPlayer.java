@@ -149,7 +149,7 @@ public class CustomMediaPlayer {
     public void setUUID(String uuid) {
         this.uuid = uuid;
         // Must be set before start, because streamOpen reads it.
-        fdLivePlayer.setParam2(uuid);
+        fdLivePlayer.setUUID(uuid);
     }
 
     public int getCurrentPosition() {

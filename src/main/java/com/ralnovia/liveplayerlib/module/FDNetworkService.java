@@ -28,36 +28,33 @@ public interface FDNetworkService {
      */
     @POST("/4dapp/service/mode")
     @Headers("Content-Type: application/json")
-    Call<String> postModeBody(@Body String secret);
+    Call<String> postModeBody(@Body String body);
 
     @POST("/4dapp/movie/seek")
     @Headers("Content-Type: application/json")
-    Call<String> postSeekBody(@Body String secret);
+    Call<String> postSeekBody(@Body String body);
 
     @POST("/4dapp/movie/timeshift")
     @Headers("Content-Type: application/json")
-    Call<String> postTimeshiftBody(@Body String secret);
+    Call<String> postTimeshiftBody(@Body String body);
 
     @POST("/4dapp/movie/swipe")
     @Headers("Content-Type: application/json")
-    Call<String> postSwipeBody(@Body String secret);
+    Call<String> postSwipeBody(@Body String body);
 
     @GET("/Terminal/RTSPListener?")
     Call<String> getRealStreamServer(@Query("mode") String mode , @Query("FILENAME") String filename);
 
     @POST("/4dapp/movie/zapping")
     @Headers("Content-Type: application/json")
-    Call<String> postPositionChange(@Body String secret);
+    Call<String> postPositionChange(@Body String body);
 
-    /**
-     * The query keys decide what is sent: position goes out as "speed" and index as "moveFrame".
-     */
     @POST("/4dapp/movie/swipe?")
     Call<JsonObject> setSwipe(@Query("sessionId") String sessionId,
                               @Query("actionType") String actionType,
                               @Query("direction") String direction ,
-                              @Query("speed") int position,
-                              @Query("moveFrame") int index);
+                              @Query("speed") int speed,
+                              @Query("moveFrame") int moveFrame);
 
     @FormUrlEncoded
     @POST("/4dapp/movie/swipe/")

@@ -61,8 +61,7 @@ public class FDRetrofitController {
         if( sessionId != null ) {
             Log.d(TAG , "setSwipe : " + sessionId + " " + actionType + " " + direction + " " + speed + " " + moveFrame);
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // org.json removes a key whose value is null, so a null actionType or direction is
                 // left out of the body.
                 jsonObject.put("sessionId", sessionId);
@@ -98,8 +97,7 @@ public class FDRetrofitController {
         if( sessionId != null ) {
             Log.d(TAG , "setMode : " + sessionId + " " + serviceType);
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", sessionId);
                 jsonObject.put("serviceType", serviceType);
 
@@ -133,8 +131,7 @@ public class FDRetrofitController {
         if( sessionId != null ) {
             Log.d(TAG , "setTimeshift : " + sessionId + " " + playType + " " + direction + " " + speed + " " + moveFrame);
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", sessionId);
                 jsonObject.put("playType", playType);
                 jsonObject.put("direction", direction);
@@ -170,8 +167,7 @@ public class FDRetrofitController {
         if( sessionId != null ) {
             Log.d(TAG , "setSeek : " + cycle + " " + frameNo);
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", sessionId);
                 jsonObject.put("cycle", cycle);
                 jsonObject.put("frameNo", frameNo);
@@ -233,8 +229,7 @@ public class FDRetrofitController {
         if( sessionId != null ) {
             Log.d(TAG , "setPositionChange : " + position);
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", sessionId);
                 jsonObject.put("position", position);
 
