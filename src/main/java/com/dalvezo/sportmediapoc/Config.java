@@ -127,7 +127,7 @@ public final class Config {
 
         private final String QUERY_SERVICE_LIVE     = "type=live";
         private final String QUERY_SERVICE_VOD      = "type=vod";
-        private final String QUERY_QUALITY_FD       = "quality=sd";
+        private final String QUERY_QUALITY_SD       = "quality=sd";
         private final String QUERY_QUALITY_FHD      = "quality=fhd";
         private final String QUERY_QUALITY_UHD      = "quality=uhd";
 
@@ -194,7 +194,7 @@ public final class Config {
             //This variable is used to play live video.
             uriBroadcast = (Environment.getExternalStorageDirectory().getPath() + "/4DLive/live/broadcast.mp4");
 
-            uriBirdView         = (urlHead + SEGMENT_BIRD_VIEW+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FD);
+            uriBirdView         = (urlHead + SEGMENT_BIRD_VIEW+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_SD);
             
             uriPositionPitcher  = (urlHead + SEGMENT_POSITION_PITCHER+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
             uriPositionHitter   = (urlHead + SEGMENT_POSITION_HITTER+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
@@ -202,7 +202,7 @@ public final class Config {
             uriPosition2ndBase  = (urlHead + SEGMENT_POSITION_2ND_BASE+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
             uriPosition3rdBase  = (urlHead + SEGMENT_POSITION_3RD_BASE+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
             uriPosition1st2nd   = (urlHead + SEGMENT_POSITION_1ST_2ND+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
-            uriPosition2nd_3rd  = (urlHead + SEGMENT_POSITION_2ND_3RD+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
+            uriPosition2nd3rd   = (urlHead + SEGMENT_POSITION_2ND_3RD+ QUERY_SERVICE_VOD + "&" + QUERY_QUALITY_FHD);
         }
 
         private void readConfig() throws IOException, XmlPullParserException {
@@ -322,7 +322,7 @@ public final class Config {
          * Only the exact text "1" is true. "true" or " 1" read as false.
          */
         private boolean string2Boolean(String value) {
-            return ("1".equals(value) ? true : false);
+            return "1".equals(value);
         }
 
         public String getNetworkIP() { return networkIP; }
@@ -375,8 +375,8 @@ public final class Config {
         public String get3rdBaseUri() {     return uriPosition3rdBase; }
         private String uriPosition1st2nd;
         public String get1st2ndUri() {      return uriPosition1st2nd; }
-        private String uriPosition2nd_3rd;
-        public String get2nd3rdUri() {      return uriPosition2nd_3rd; }
+        private String uriPosition2nd3rd;
+        public String get2nd3rdUri() {      return uriPosition2nd3rd; }
     }
 
 }

@@ -62,8 +62,8 @@ public class ExternalScreen extends Presentation {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.second_display);
 
-        textureView = (CustomTextureView) findViewById(R.id.id_textureview);
-        pipTextureView = (CustomTextureView) findViewById(R.id.tv_pip);
+        textureView = findViewById(R.id.id_textureview);
+        pipTextureView = findViewById(R.id.tv_pip);
 
         // Both views share one listener, and the players are created only once both surfaces
         // exist.
@@ -254,11 +254,11 @@ public class ExternalScreen extends Presentation {
     /**
      * Seeks the main player to the given position.
      *
-     * @param e position in milliseconds
+     * @param pos position in milliseconds
      */
-    public void syncCurrentPos(int e) {
+    public void syncCurrentPos(int pos) {
 
-            mainMediaPlayer.seekTo(e);
+            mainMediaPlayer.seekTo(pos);
     }
 
     public void changeMovieByTrack(String track) {
@@ -296,24 +296,24 @@ public class ExternalScreen extends Presentation {
 
 
     /**
-     * n = 1 swipes right and 2 swipes left; any other value does nothing.
+     * n = SWIPE_RIGHT swipes right and SWIPE_LEFT swipes left; any other value does nothing.
      */
     public void selectTrack(int n, int v) {
         switch (n) {
-            case 1:
+            case CustomMediaPlayer.SWIPE_RIGHT:
                 mainMediaPlayer.onSwipeRight();
                 break;
-            case 2:
+            case CustomMediaPlayer.SWIPE_LEFT:
                 mainMediaPlayer.onSwipeLeft();
                 break;
         }
     }
     /**
-     * n = 3 swipes up; every other value swipes down.
+     * n = SWIPE_TOP swipes up; every other value swipes down.
      */
     public void setTime(int n) {
         switch (n) {
-            case 3:
+            case CustomMediaPlayer.SWIPE_TOP:
                 mainMediaPlayer.onSwipeTop();
                 break;
             default:

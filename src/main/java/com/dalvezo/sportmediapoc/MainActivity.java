@@ -1116,10 +1116,10 @@ public class MainActivity extends MyActivity {
                                         // one step per move event.
                                         mLastPoint.set(event.getX(), event.getY());
 
-                                        // AsyncSelectTrack2 gets the swipe of this moment, as the
+                                        // AsyncSwipeTrack gets the swipe of this moment, as the
                                         // onSwipe field may change before it runs. AsyncTask.execute
                                         // runs tasks one at a time on a shared background thread.
-                                        new AsyncSelectTrack2().execute(onSwipe);
+                                        new AsyncSwipeTrack().execute(onSwipe);
                                     }
                                 } else {
                                     if (Math.abs(dY) > timeShiftThresHold) {
@@ -1132,9 +1132,9 @@ public class MainActivity extends MyActivity {
                                         }
                                         mLastPoint.set(event.getX(), event.getY());
 
-                                        // AsyncSelectPosition2 switches on this argument, not on
+                                        // AsyncSwipePosition switches on this argument, not on
                                         // the onSwipe field.
-                                        new AsyncSelectPosition2().execute(onSwipe);
+                                        new AsyncSwipePosition().execute(onSwipe);
                                     }
                                 }
                             }
@@ -1155,18 +1155,18 @@ public class MainActivity extends MyActivity {
 
         smallScreenVisible(false);
 
-        textureViewList.add((CustomTextureView) findViewById(R.id.id_textureview6));
+        textureViewList.add(findViewById(R.id.id_textureview6));
         if (bIsTablet) {
             asynHideBirdViewButton();
         }
         positionButtonList = new ArrayList<>();
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview8));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview9));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview1));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview2));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview3));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview4));
-        positionButtonList.add((Button) findViewById(R.id.btn_textureview5));
+        positionButtonList.add(findViewById(R.id.btn_textureview8));
+        positionButtonList.add(findViewById(R.id.btn_textureview9));
+        positionButtonList.add(findViewById(R.id.btn_textureview1));
+        positionButtonList.add(findViewById(R.id.btn_textureview2));
+        positionButtonList.add(findViewById(R.id.btn_textureview3));
+        positionButtonList.add(findViewById(R.id.btn_textureview4));
+        positionButtonList.add(findViewById(R.id.btn_textureview5));
 
         int textureViewSize = textureViewList.size();
 
@@ -1431,9 +1431,7 @@ public class MainActivity extends MyActivity {
         // HashMap.put replaces an existing key. Keys 0, 1 and 3 are the same string, so the list
         // stored for key 3 is the one kept. Likewise keys 4 and 5 keep 5, and keys 2 and 7 keep 7.
         videoList = new HashMap<>();
-        ArrayList<FDVideoInfo> videoInfoList = null;
-
-        videoInfoList = new ArrayList<>();
+        ArrayList<FDVideoInfo> videoInfoList = new ArrayList<>();
 
         FDVideoInfo fdVideoInfo = new FDVideoInfo();
         fdVideoInfo.setEvent(EnumEventType.Live);
@@ -1693,7 +1691,7 @@ public class MainActivity extends MyActivity {
                     seekBar.setProgress(progress);
 
                     int sec = (i % 60);
-                    int min = (int) Math.floor(i / 60);
+                    int min = i / 60;
                     String string = min + ":" + ((sec < 10) ? ("0" + sec) : (sec));
                     // Minutes and zero-padded seconds are appended to the literal prefix "03:1".
                     // For example, i = 75 gives "1:15", displayed as "03:11:15".
@@ -1704,7 +1702,7 @@ public class MainActivity extends MyActivity {
                     int progress = (int) (i / 302f * 100f);
                     seekBar.setProgress(progress);
                     int sec = (i % 60);
-                    int min = (int) Math.floor(i / 60);
+                    int min = i / 60;
                     String string = min + ":" + ((sec < 10) ? ("0" + sec) : (sec));
                     tvDuration.setText("03:1" + string);
                 }
@@ -1745,10 +1743,9 @@ public class MainActivity extends MyActivity {
             }
             liveCurrentPos = time;
 
-            // The value passed is whole seconds despite the name; for example, 62500 ms becomes
-            // 62.
-            int currentTimeMs = (int) (liveCurrentPos / 1000f);
-            signboard.draw(currentTimeMs);
+            // Whole seconds; for example, 62500 ms becomes 62.
+            int currentTimeSec = (int) (liveCurrentPos / 1000f);
+            signboard.draw(currentTimeSec);
         } else {
             try {
                 ivEvent1.setVisibility(View.GONE);
@@ -2506,13 +2503,12 @@ public class MainActivity extends MyActivity {
 
                 // For example, currentTrack 50, sDir +1 and maxTrack 50 gives 51, which is
                 // dropped.
-                int tt = (currentTrack + sDir);
-                if (tt < minTrack) {
+                int t = currentTrack + sDir;
+                if (t < minTrack) {
                     bTrackSelecting = false;
                     return null;
                 }
-                if (tt <= maxTrack) {
-                    int t = tt;
+                if (t <= maxTrack) {
                     int pos = 0;
 
                     if (currentVideoIdx == 0) {
@@ -2638,10 +2634,10 @@ public class MainActivity extends MyActivity {
      * The swipe direction comes from the argument; top and bottom map to the player's time-shift
      * calls.
      */
-    public class AsyncSelectPosition2 extends AsyncTask<Integer, Void, Void> {
+    public class AsyncSwipePosition extends AsyncTask<Integer, Void, Void> {
         @Override
         protected Void doInBackground(Integer... integers) {
-            int onSwipe = integers[0].intValue();
+            int onSwipe = integers[0];
             switch (onSwipe) {
                 case SWIPE_TOP:
                     mainMediaPlayer.onSwipeTop();
@@ -2657,7 +2653,7 @@ public class MainActivity extends MyActivity {
         }
     }
 
-    public class AsyncSelectTrack2 extends AsyncTask<Integer, Void, Void> {
+    public class AsyncSwipeTrack extends AsyncTask<Integer, Void, Void> {
         @Override
         protected Void doInBackground(Integer... integers) {
             int onSwipe = integers[0];

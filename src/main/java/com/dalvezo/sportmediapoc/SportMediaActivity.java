@@ -340,7 +340,7 @@ public class SportMediaActivity extends MyActivity {
         });
         btnMoreCameras.setVisibility(View.VISIBLE);
 
-        CollapsingToolbarLayout layout = (CollapsingToolbarLayout) findViewById(R.id.layout_collapsing_toolbar);
+        CollapsingToolbarLayout layout = findViewById(R.id.layout_collapsing_toolbar);
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) layout.getLayoutParams();
         toolbarLayoutParams.setScrollFlags(
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
@@ -1407,10 +1407,9 @@ public class SportMediaActivity extends MyActivity {
 
                     String strTime;
                     // Splits whole seconds into m:ss. Example: 125 s gives min 2 and sec 5, which
-                    // is shown as "2:05". Integer division already floors, so Math.floor does not
-                    // change the result.
+                    // is shown as "2:05".
                     int sec = i % 60;
-                    int min = (int) Math.floor(i / 60);
+                    int min = i / 60;
 
                     String str1 = sec < 10 ? ("0" + sec) : "" + sec;
                     String str2 = min + "";
@@ -1427,7 +1426,7 @@ public class SportMediaActivity extends MyActivity {
 
                     String strTime;
                     int sec = i % 60;
-                    int min = (int) Math.floor(i / 60);
+                    int min = i / 60;
 
                     String str1 = sec < 10 ? ("0" + sec) : "" + sec;
                     String str2 = min + "";
@@ -1654,7 +1653,7 @@ public class SportMediaActivity extends MyActivity {
      */
     private void disableCollapse() {
 
-        CollapsingToolbarLayout layout = (CollapsingToolbarLayout) findViewById(R.id.layout_collapsing_toolbar);
+        CollapsingToolbarLayout layout = findViewById(R.id.layout_collapsing_toolbar);
 
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) layout.getLayoutParams();
 
@@ -1670,7 +1669,7 @@ public class SportMediaActivity extends MyActivity {
      * fragment's scrolling back on.
      */
     private void enableCollapse() {
-        CollapsingToolbarLayout layout = (CollapsingToolbarLayout) findViewById(R.id.layout_collapsing_toolbar);
+        CollapsingToolbarLayout layout = findViewById(R.id.layout_collapsing_toolbar);
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) layout.getLayoutParams();
         toolbarLayoutParams.setScrollFlags(
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);

@@ -70,33 +70,33 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
     }
 
     private void doTransform() {
-        // Half of the scaled size; for width 1000 at scale 2, f = 1000.
-        float f = getWidth() * mScaleFactor / 2;
-        float f2 = getHeight() * mScaleFactor / 2;
+        // Half of the scaled size; for width 1000 at scale 2, halfScaledWidth = 1000.
+        float halfScaledWidth = getWidth() * mScaleFactor / 2;
+        float halfScaledHeight = getHeight() * mScaleFactor / 2;
         mMatrix.reset();
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         // dx is kept in [(1-s)*W, 0] so the scaled image always covers the view. For W=1000 and
         // s=2, dx lies in [-1000, 0] and mFocusX in [0, 1000].
-        float dx = mFocusX - f;
-        float dy = mFocusY - f2;
+        float dx = mFocusX - halfScaledWidth;
+        float dy = mFocusY - halfScaledHeight;
         if (dx < (1 - mScaleFactor) * getWidth()) {
             dx = ((1 - mScaleFactor) * getWidth());
             // The focus is written back so later drags start from the clamped point instead of
             // piling up past the edge.
-            mFocusX = (dx + f);
+            mFocusX = (dx + halfScaledWidth);
         }
         if (dy < (1 - mScaleFactor) * getHeight()) {
             dy = ((1 - mScaleFactor) * getHeight());
-            mFocusY = (dy + f2);
+            mFocusY = (dy + halfScaledHeight);
         }
         // At scale 1 both bounds are 0, so no pan is possible.
         if (dx > 0) {
             dx = 0;
-            mFocusX = (0 + f);
+            mFocusX = halfScaledWidth;
         }
         if (dy > 0) {
             dy = 0;
-            mFocusY = (0 + f2);
+            mFocusY = halfScaledHeight;
         }
         mMatrix.postTranslate(dx, dy);
         setTransform(mMatrix);
@@ -115,7 +115,7 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
         return mScaleFactor;
     }
 
-    public MoveGestureDetector getmMoveDetector() {
+    public MoveGestureDetector getMoveDetector() {
         return this.mMoveDetector;
     }
 
