@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.Surface;
 import android.view.TextureView;
@@ -14,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.dalvezo.sportmediapoc.video.CustomMediaPlayer;
 import com.dalvezo.sportmediapoc.video.CustomTextureView;
 import com.dalvezo.util.Log;
+import com.dalvezo.util.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,11 +95,11 @@ public class ExternalScreen extends Presentation {
             boolean isLiveFile = filePath.contains("live.mp4");
             if (isLiveFile && !new File(filePath).exists()) {
                 // Fall back to the secondary external storage (e.g. SD card)
-                File[] dirs = ContextCompat.getExternalFilesDirs(getContext(), null);
-                if (dirs.length > 1 && dirs[1] != null) {
+                String externalFilesPath = StorageUtils.getExternalStoragePath(getContext());
+                if (externalFilesPath != null) {
                     // Takes the volume root from the app's files dir:
                     // "/storage/ABCD-1234/Android/data/pkg/files" gives "/storage/ABCD-1234".
-                    filePath = dirs[1].getAbsolutePath().split("/Android")[0] + "/4DLive/live/live.mp4";
+                    filePath = externalFilesPath.split("/Android")[0] + "/4DLive/live/live.mp4";
                 }
             }
             pipPlayer.setDataSource(filePath);

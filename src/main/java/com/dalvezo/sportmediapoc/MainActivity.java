@@ -46,6 +46,7 @@ import com.dalvezo.sportmediapoc.video.CustomMediaPlayer;
 import com.dalvezo.sportmediapoc.video.CustomTextureView;
 import com.dalvezo.util.Log;
 import com.dalvezo.util.MediaPlayerString;
+import com.dalvezo.util.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -1881,9 +1882,9 @@ public class MainActivity extends MyActivity {
         // cut at "/Android", giving "/storage/ABCD-1234/4DLive/live/live.mp4". With only one
         // mounted volume, a toast is shown and the original path is still used.
         if (path.contains("live.mp4") && !new File(path).exists()) {
-            File[] externalMediaDirs = getExternalFilesDirs(null);
-            if (externalMediaDirs.length > 1 && externalMediaDirs[1] != null) {
-                String externalSdRootPath = externalMediaDirs[1].getAbsolutePath().split("/Android")[0];
+            String externalFilesPath = StorageUtils.getExternalStoragePath(this);
+            if (externalFilesPath != null) {
+                String externalSdRootPath = externalFilesPath.split("/Android")[0];
                 path = externalSdRootPath + "/4DLive/live/live.mp4";
             } else {
                 alertMsg("재생 파일이 존재하지 않습니다");

@@ -37,6 +37,7 @@ import com.dalvezo.sportmediapoc.info.FirstFragment;
 import com.dalvezo.sportmediapoc.video.CustomMediaPlayer;
 import com.dalvezo.sportmediapoc.video.CustomTextureView;
 import com.dalvezo.util.Log;
+import com.dalvezo.util.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1076,10 +1077,10 @@ public class SportMediaActivity extends MyActivity {
         // mounted volume a toast is shown, and the missing primary path is still registered as
         // key 0.
         if (!new File(filePath).exists()) {
-            File possibleSDCardDirectories[] = getExternalFilesDirs(null);
+            String externalFilesPath = StorageUtils.getExternalStoragePath(this);
 
-            if (possibleSDCardDirectories.length > 1 && possibleSDCardDirectories[1] != null)
-                filePath = possibleSDCardDirectories[1].getAbsolutePath() + "/4DLive/live/live.mp4";
+            if (externalFilesPath != null)
+                filePath = externalFilesPath + "/4DLive/live/live.mp4";
             else {
                 alertMsg("재생 파일이 존재하지 않습니다");
             }

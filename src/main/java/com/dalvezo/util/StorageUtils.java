@@ -18,7 +18,7 @@ public class StorageUtils {
         return files != null?files[0].getAbsolutePath():null;
     }
 
-    @NonNull
+    @Nullable
     public static String getExternalStoragePath(@NonNull Context context) {
         File[] files = ContextCompat.getExternalFilesDirs(context, null);
         // Index 1 is the first secondary volume; null when only one exists or it is not mounted.
