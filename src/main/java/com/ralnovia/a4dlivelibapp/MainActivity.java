@@ -424,8 +424,8 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(mMetrics);
 
-		// Size of the virtual display in pixels, the recorder's 1280x720 video size. The density
-		// comes from the default display's metrics read just above.
+		// Size of the virtual display in pixels, which the recorder also takes as its video size.
+		// The density comes from the default display's metrics read just above.
 		mWidth = 1280;
 		mHeight = 720;
 
@@ -851,7 +851,7 @@ public class MainActivity extends Activity implements MediaController.MediaPlaye
 		Log.d(TAG, "createVirtualDisplay WxH (px): " + mWidth + "x"+ mHeight
 					+ ", dpi: " + mMetrics.densityDpi);
 		// Mediarecord시 비디오 프레임에 대한 각종 값을 영초기화함.
-		boolean bPrepared = prepareMediaRecorder(1280, 720, FRAMERATE, FILENAME);
+		boolean bPrepared = prepareMediaRecorder(mWidth, mHeight, FRAMERATE, FILENAME);
 
 		if(!bPrepared){
 			Toast.makeText(this, "Can't prepare MediaRecorder",
